@@ -1,0 +1,331 @@
+package com.syvimex.bmodx;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.UriPermission;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.DocumentsContract;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+
+import androidx.activity.result.d_2;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.BaseTransientBottomBar$c;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+
+import d.g_2;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.List;
+
+public final class BModActivity extends g_2 {
+    public static final int NONE = 0;
+    public MaterialButton allowStorageButton;
+    public MaterialButton disableButton;
+    public MaterialButton enableButton;
+    public Uri externalTreeUri;
+    public Uri dataTreeUri;
+    public Boolean storageGranted = Boolean.FALSE;
+
+    public final d_2 permissionLauncher;
+
+    public final d_2 settingsLauncher;
+
+    public BModActivity() {
+        b.c contract = new b.c();
+        permissionLauncher = p(new c1.d_2(this), contract);
+
+        b.c contract2 = new b.c();
+        settingsLauncher = p(new j0.b_2(this), contract2);
+    }
+
+    public static File getExternalDataFile(String str) {
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.mobile.legends/" + str);
+    }
+
+    public static boolean isAndroidROrLater() {
+        return Build.VERSION.SDK_INT >= 30;
+    }
+
+    public final void requestStoragePermission() {
+        if (isAndroidROrLater()) {
+            try {
+                Intent intent = new Intent();
+                intent.setAction("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                settingsLauncher.m(intent);
+            } catch (Exception e) {
+                // Fall back to the general all-files access settings screen
+                Intent intent = new Intent();
+                intent.setAction("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
+                settingsLauncher.m(intent);
+            }
+        } else {
+            w.a_2.d(this,
+                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
+                            "android.permission.READ_EXTERNAL_STORAGE"}, 220500);
+        }
+    }
+
+    public final void showSnackbar(int resId) {
+        View findViewById = findViewById(R.id.bmodLayout);
+        int[] contentStyleAttrs = Snackbar.r;
+        CharSequence text = findViewById.getResources().getText(resId);
+        ViewGroup viewGroup = null;
+        // Walk up to a CoordinatorLayout or the content frame, else keep the outermost FrameLayout seen
+        while (true) {
+            if (findViewById instanceof CoordinatorLayout) {
+                viewGroup = (ViewGroup) findViewById;
+                break;
+            }
+            if (findViewById instanceof FrameLayout) {
+                if (findViewById.getId() == android.R.id.content) {
+                    viewGroup = (ViewGroup) findViewById;
+                    break;
+                }
+                viewGroup = (ViewGroup) findViewById;
+            }
+            ViewParent parent = findViewById.getParent();
+            findViewById = parent instanceof View ? (View) parent : null;
+            if (findViewById == null) {
+                break;
+            }
+        }
+        if (viewGroup == null) {
+            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
+        }
+        Context context = viewGroup.getContext();
+        LayoutInflater from = LayoutInflater.from(context);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(Snackbar.r);
+        int resourceId = obtainStyledAttributes.getResourceId(0, -1);
+        int resourceId2 = obtainStyledAttributes.getResourceId(1, -1);
+        obtainStyledAttributes.recycle();
+        SnackbarContentLayout snackbarContentLayout = (SnackbarContentLayout) from.inflate((resourceId == -1 || resourceId2 == -1) ? R.layout.design_layout_snackbar_include : R.layout.mtrl_layout_snackbar_include, viewGroup, false);
+        Snackbar snackbar = new Snackbar(context, viewGroup, snackbarContentLayout, snackbarContentLayout);
+        View targetView = snackbar.c_3.getChildAt(0);
+        ((SnackbarContentLayout) targetView).getMessageView().setText(text);
+        snackbar.e = -1;
+        com.google.android.material.snackbar.g_2 manager = com.google.android.material.snackbar.g_2.b();
+        int duration = snackbar.h();
+        BaseTransientBottomBar$c mManagerCallback = snackbar.m;
+        Object lock = manager.a;
+        synchronized (lock) {
+            if (manager.c(mManagerCallback)) {
+                com.google.android.material.snackbar.g_2.c current = manager.c;
+                current.b = duration;
+                manager.b.removeCallbacksAndMessages(current);
+                manager.d(manager.c);
+            } else {
+                com.google.android.material.snackbar.g_2.c next = manager.d;
+                boolean isNext = false;
+                if (next != null && mManagerCallback != null && next.a.get() == mManagerCallback) {
+                    isNext = true;
+                }
+                if (isNext) {
+                    manager.d.b = duration;
+                } else {
+                    manager.d = new com.google.android.material.snackbar.g_2.c(duration, mManagerCallback);
+                }
+                com.google.android.material.snackbar.g_2.c current = manager.c;
+                if (current == null || !manager.a(current, 4)) {
+                    manager.c = null;
+                    com.google.android.material.snackbar.g_2.c pending = manager.d;
+                    if (pending != null) {
+                        manager.c = pending;
+                        manager.d = null;
+                        com.google.android.material.snackbar.g_2.b_2 callback = pending.a.get();
+                        if (callback != null) {
+                            callback.a();
+                        } else {
+                            manager.c = null;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void setButtonsVisible(boolean z) {
+        if (z) {
+            MaterialButton materialButton = this.allowStorageButton;
+            if (materialButton != null) materialButton.setVisibility(8);
+            MaterialButton materialButton2 = this.enableButton;
+            if (materialButton2 != null) materialButton2.setVisibility(0);
+            MaterialButton materialButton3 = this.disableButton;
+            if (materialButton3 != null) materialButton3.setVisibility(0);
+        } else {
+            MaterialButton materialButton4 = this.allowStorageButton;
+            if (materialButton4 != null) materialButton4.setVisibility(0);
+            MaterialButton materialButton5 = this.enableButton;
+            if (materialButton5 != null) materialButton5.setVisibility(8);
+            MaterialButton materialButton6 = this.disableButton;
+            if (materialButton6 != null) materialButton6.setVisibility(8);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_bmod);
+
+        this.allowStorageButton = findViewById(R.id.buttonPluginAllowStorage);
+        this.enableButton = findViewById(R.id.buttonPluginEnable);
+        this.disableButton = findViewById(R.id.buttonPluginDisable);
+
+        if (!hasStorageAccess()) {
+            requestStoragePermission();
+        }
+
+        MaterialButton allowBtn = this.allowStorageButton;
+        if (allowBtn != null) {
+            allowBtn.setOnClickListener(new c1.b_2(0, this));
+        }
+
+        MaterialButton enableBtn = this.enableButton;
+        if (enableBtn != null) {
+            enableBtn.setOnClickListener(new c1.c(this, 0));
+        }
+
+        MaterialButton disableBtn = this.disableButton;
+        if (disableBtn != null) {
+            disableBtn.setOnClickListener(new c1.b_2(1, this));
+        }
+
+        if (!isAndroidROrLater()) {
+            setButtonsVisible(hasStorageAccess());
+        } else {
+            boolean z = false;
+            if (hasPersistedUriPermission() && hasStorageAccess()) {
+                z = true;
+            }
+            setButtonsVisible(z);
+        }
+
+        c1.c teleListener = new c1.c(this, 1);
+        findViewById(R.id.tele_img).setOnClickListener(teleListener);
+        findViewById(R.id.tele_txt).setOnClickListener(teleListener);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        o2.c.d(permissions, "permissions");
+        o2.c.d(grantResults, "grantResults");
+
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 220500) {
+            if (!(grantResults.length == 0)) {
+                boolean writeGranted = grantResults[0] == 0;
+                boolean readGranted = grantResults[1] == 0;
+                setButtonsVisible(writeGranted && readGranted);
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        try {
+            boolean z;
+            if (!isAndroidROrLater()) {
+                z = hasStorageAccess();
+            } else {
+                z = hasPersistedUriPermission() && hasStorageAccess();
+            }
+            setButtonsVisible(z);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final String getAbi() {
+        PackageInfo gamePackageInfo = getGamePackageInfo();
+        if (gamePackageInfo != null) {
+            ApplicationInfo applicationInfo = gamePackageInfo.applicationInfo;
+            if (applicationInfo != null) {
+                String libDirName = u2.c.P(applicationInfo.nativeLibraryDir.toString(), '/');
+                if (o2.c.a(libDirName, "arm64")) return "arm64-v8a";
+                if (o2.c.a(libDirName, "arm")) return "armeabi-v7a";
+            }
+        }
+        return "unknown";
+    }
+
+    public final PackageInfo getGamePackageInfo() {
+        try {
+            if (Build.VERSION.SDK_INT >= 33) {
+                return getPackageManager().getPackageInfo("com.mobile.legends", PackageManager.PackageInfoFlags.of(0L));
+            } else {
+                return getPackageManager().getPackageInfo("com.mobile.legends", 0);
+            }
+        } catch (PackageManager.NameNotFoundException unused) {
+            return null;
+        }
+    }
+
+    public final boolean hasStorageAccess() {
+        boolean granted;
+        if (isAndroidROrLater()) {
+            granted = Environment.isExternalStorageManager();
+        } else {
+            int readResult = x.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE");
+            int writeResult = x.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            granted = (readResult == 0) && (writeResult == 0);
+        }
+        return granted;
+    }
+
+    public final o0.c getAppDataDocument(String str) {
+        String str2 = "primary:Android/data/com.mobile.legends/" + str;
+        Uri uri = this.dataTreeUri;
+        if (uri == null) {
+            uri = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Android/data/com.mobile.legends");
+            this.dataTreeUri = uri;
+        }
+        Uri build = DocumentsContract.buildDocumentUriUsingTree(uri, str2);
+        return new o0.c(this, build);
+    }
+
+    public final boolean hasPersistedUriPermission() {
+        List<UriPermission> persistedUriPermissions = getContentResolver().getPersistedUriPermissions();
+        o2.c.c(persistedUriPermissions, "contentResolver.persistedUriPermissions");
+
+        Iterator<UriPermission> it = persistedUriPermissions.iterator();
+        int index = 0;
+        while (true) {
+            if (!it.hasNext()) {
+                index = -1;
+                break;
+            }
+            UriPermission permission = it.next();
+            Uri permissionUri = permission.getUri();
+            Uri uri = this.dataTreeUri;
+            if (uri == null) {
+                uri = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Android/data/com.mobile.legends");
+                this.dataTreeUri = uri;
+            }
+
+            boolean matches = false;
+            if (permissionUri.equals(uri) && permission.isReadPermission() && permission.isWritePermission()) {
+                matches = true;
+            }
+            if (matches) {
+                break;
+            }
+            index++;
+        }
+        return index >= 0;
+    }
+}
