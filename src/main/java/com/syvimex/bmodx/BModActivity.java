@@ -18,21 +18,25 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.BaseTransientBottomBar$c;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
-import d.g_2;
-
 import java.io.File;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
-public final class BModActivity extends g_2 {
+public final class BModActivity extends AppCompatActivity {
     public static final int NONE = 0;
     public MaterialButton allowStorageButton;
     public MaterialButton disableButton;
@@ -41,16 +45,16 @@ public final class BModActivity extends g_2 {
     public Uri dataTreeUri;
     public Boolean storageGranted = Boolean.FALSE;
 
-    public final d_2 permissionLauncher;
+    public final ActivityResultLauncher<Intent> permissionLauncher;
 
-    public final d_2 settingsLauncher;
+    public final ActivityResultLauncher<Intent> settingsLauncher;
 
     public BModActivity() {
-        b.c contract = new b.c();
-        permissionLauncher = p(new c1.d_2(this), contract);
+        StartActivityForResult contract = new StartActivityForResult();
+        permissionLauncher = registerForActivityResult(contract, new c1.d_2(this));
 
-        b.c contract2 = new b.c();
-        settingsLauncher = p(new j0.b_2(this), contract2);
+        StartActivityForResult contract2 = new StartActivityForResult();
+        settingsLauncher = registerForActivityResult(contract2, new j0.b_2(this));
     }
 
     public static File getExternalDataFile(String str) {
@@ -67,15 +71,15 @@ public final class BModActivity extends g_2 {
                 Intent intent = new Intent();
                 intent.setAction("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
                 intent.setData(Uri.fromParts("package", getPackageName(), null));
-                settingsLauncher.m(intent);
+                settingsLauncher.launch(intent);
             } catch (Exception e) {
                 // Fall back to the general all-files access settings screen
                 Intent intent = new Intent();
                 intent.setAction("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
-                settingsLauncher.m(intent);
+                settingsLauncher.launch(intent);
             }
         } else {
-            w.a_2.d(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.READ_EXTERNAL_STORAGE"}, 220500);
         }
@@ -222,8 +226,8 @@ public final class BModActivity extends g_2 {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        o2.c.d(permissions, "permissions");
-        o2.c.d(grantResults, "grantResults");
+        Objects.requireNonNull(permissions, "permissions");
+        Objects.requireNonNull(grantResults, "grantResults");
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 220500) {
@@ -255,9 +259,9 @@ public final class BModActivity extends g_2 {
         if (gamePackageInfo != null) {
             ApplicationInfo applicationInfo = gamePackageInfo.applicationInfo;
             if (applicationInfo != null) {
-                String libDirName = u2.c.P(applicationInfo.nativeLibraryDir.toString(), '/');
-                if (o2.c.a(libDirName, "arm64")) return "arm64-v8a";
-                if (o2.c.a(libDirName, "arm")) return "armeabi-v7a";
+                String libDirName = new File(applicationInfo.nativeLibraryDir).getName();
+                if (Objects.equals(libDirName, "arm64")) return "arm64-v8a";
+                if (Objects.equals(libDirName, "arm")) return "armeabi-v7a";
             }
         }
         return "unknown";
@@ -280,14 +284,14 @@ public final class BModActivity extends g_2 {
         if (isAndroidROrLater()) {
             granted = Environment.isExternalStorageManager();
         } else {
-            int readResult = x.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE");
-            int writeResult = x.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int readResult = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+            int writeResult = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             granted = (readResult == 0) && (writeResult == 0);
         }
         return granted;
     }
 
-    public final o0.c getAppDataDocument(String str) {
+    public final DocumentFile getAppDataDocument(String str) {
         String str2 = "primary:Android/data/com.mobile.legends/" + str;
         Uri uri = this.dataTreeUri;
         if (uri == null) {
@@ -295,12 +299,12 @@ public final class BModActivity extends g_2 {
             this.dataTreeUri = uri;
         }
         Uri build = DocumentsContract.buildDocumentUriUsingTree(uri, str2);
-        return new o0.c(this, build);
+        return DocumentFile.fromSingleUri(this, build);
     }
 
     public final boolean hasPersistedUriPermission() {
         List<UriPermission> persistedUriPermissions = getContentResolver().getPersistedUriPermissions();
-        o2.c.c(persistedUriPermissions, "contentResolver.persistedUriPermissions");
+        Objects.requireNonNull(persistedUriPermissions, "contentResolver.persistedUriPermissions");
 
         Iterator<UriPermission> it = persistedUriPermissions.iterator();
         int index = 0;
