@@ -1,4 +1,3 @@
-#!/bin/sh
 # Unpacks the AARs, their classes but Material's snackbar (stubs/) into target/classes; aapt 1 makes R and the APK.
 set -e
 cd target/aar

@@ -9,7 +9,7 @@ import androidx.documentfile.provider.DocumentFile;
 import com.syvimex.bmodx.BModActivity;
 import com.syvimex.bmodx.R;
 
-/** Click listener of Allow storage (0) and Disable (1). */
+/** Listener of Allow storage (0) and Disable (1). */
 public final class b_2 implements View.OnClickListener {
     private final int which;
     private final BModActivity activity;

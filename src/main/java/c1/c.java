@@ -12,7 +12,7 @@ import com.syvimex.bmodx.R;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** Click listener of Enable (0) and of the channel link (1). */
+/** Listener of Enable (0) and the channel link (1). */
 public final class c implements View.OnClickListener {
     private static final String PLUGIN = "libbmod.so";
     private final BModActivity activity;
@@ -46,7 +46,7 @@ public final class c implements View.OnClickListener {
         activity.showSnackbar(R.string.plugin_enabled);
     }
 
-    /** The plugin in the game's data folder: a document of the granted folder on Android 11+, else the file. */
+    /** The plugin in the game's data folder. */
     static DocumentFile plugin(BModActivity activity) {
         return BModActivity.isAndroidROrLater() ? activity.getAppDataDocument(PLUGIN)
                 : DocumentFile.fromFile(BModActivity.getExternalDataFile(PLUGIN));

@@ -44,7 +44,7 @@ public class ExternalStorageProvider extends ContentProvider {
         Uri uri = extras.getParcelable("uri", Uri.class);
         Bundle out = new Bundle();
         if (method.equals("android:createDocument")) {
-            String name = extras.getString(DocumentsContract.Document.COLUMN_DISPLAY_NAME);
+            String name = extras.getString("_display_name");
             try {
                 new File(file(uri), name).createNewFile();
             } catch (IOException e) {

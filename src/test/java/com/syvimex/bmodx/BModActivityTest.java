@@ -16,10 +16,10 @@ import android.os.Environment;
 import android.os.Process;
 import android.provider.DocumentsContract;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.externalstorage.ExternalStorageProvider;
-import com.google.android.material.button.MaterialButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +36,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BModActivityTest {
-    private static final String GAME = "Android/data/com.mobile.legends";
-
     private static BModActivity start(boolean storageAccess) {
         ShadowEnvironment.addExternalDir("sdcard");
         Robolectric.setupContentProvider(ExternalStorageProvider.class, "com.android.externalstorage.documents");
@@ -50,18 +48,17 @@ public class BModActivityTest {
                 Process.myUid(), "com.syvimex.bmodx", allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
     }
 
-    private static Intent pick(BModActivity activity, String folder) {
+    private static void pick(BModActivity activity, String folder) {
         activity.allowStorageButton.performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         shadowOf(activity).receiveResult(picker, RESULT_OK, new Intent().setData(
                 DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:" + folder)));
-        return picker;
     }
 
-    // The buttons shown, then the first message bar's text
     private static String screen(BModActivity activity) {
         String shown = "";
-        for (MaterialButton button : new MaterialButton[]{activity.allowStorageButton, activity.enableButton, activity.disableButton}) {
+        for (Button button : new Button[]{activity.allowStorageButton, activity.enableButton, activity.disableButton}) {
             if (button.isShown()) shown += button.getText() + ";";
         }
         TextView message = activity.findViewById(R.id.snackbar_text);
@@ -84,18 +81,24 @@ public class BModActivityTest {
         allFilesAccess(true);
         shadowOf(activity).receiveResult(settings, RESULT_OK, null);
         assertTrue(activity.storageGranted);
+
+        for (int id : new int[]{R.id.tele_img, R.id.tele_txt}) {
+            activity.findViewById(id).performClick();
+            Intent link = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW + " " + activity.getString(R.string.channel_url), link.getAction() + " " + link.getDataString());
+        }
     }
 
     @Test
     public void allowStorageKeepsOnlyTheGameFolderWhereEnableAndDisableWork() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), GAME);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/com.mobile.legends");
         folder.mkdirs();
         BModActivity activity = start(true);
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick(activity, "Download").getAction());
+        pick(activity, "Download");
         assertEquals("Allow storage;" + activity.getString(R.string.wrong_folder), screen(activity));
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("Allow storage;", screen(activity));
-        pick(activity, GAME);
+        pick(activity, "Android/data/com.mobile.legends");
         activity.enableButton.performClick();
         assertEquals("Enable;Disable;" + activity.getString(R.string.game_missing), screen(activity));
         assertEquals(0, folder.list().length);
@@ -114,15 +117,5 @@ public class BModActivityTest {
         assertEquals("Enable;Disable;" + activity.getString(R.string.plugin_disabled), screen(activity));
         activity.disableButton.performClick();
         assertEquals("Enable;Disable;" + activity.getString(R.string.plugin_missing), screen(activity));
-    }
-
-    @Test
-    public void channelViewsOpenTheChannelAddress() {
-        BModActivity activity = start(true);
-        for (int id : new int[]{R.id.tele_img, R.id.tele_txt}) {
-            activity.findViewById(id).performClick();
-            Intent link = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW + " " + activity.getString(R.string.channel_url), link.getAction() + " " + link.getDataString());
-        }
     }
 }

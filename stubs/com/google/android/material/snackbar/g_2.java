@@ -28,7 +28,7 @@ public class g_2 {
 
     public void d(c record) {
         b.removeCallbacksAndMessages(record);
-        b.sendMessageDelayed(Message.obtain(b, 0, record), record.b > 0 ? record.b : record.b == -1 ? 1500 : 2750);
+        b.sendMessageDelayed(Message.obtain(b, 0, record), record.b == -1 ? 1500 : 2750);
     }
 
     public boolean a(c record, int event) {
