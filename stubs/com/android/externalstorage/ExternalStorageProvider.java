@@ -52,7 +52,7 @@ public class ExternalStorageProvider extends ContentProvider {
             }
             out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getDocumentId(uri) + "/" + name));
         } else if (!file(uri).delete()) {
-            throw new IllegalStateException("cannot delete " + uri);
+            throw new IllegalStateException(uri.toString());
         }
         return out;
     }

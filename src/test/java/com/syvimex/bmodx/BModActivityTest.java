@@ -91,14 +91,15 @@ public class BModActivityTest {
 
     @Test
     public void allowStorageKeepsOnlyTheGameFolderWhereEnableAndDisableWork() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/com.mobile.legends");
+        String game = "Android/data/com.mobile.legends";
+        File folder = new File(Environment.getExternalStorageDirectory(), game);
         folder.mkdirs();
         BModActivity activity = start(true);
         pick(activity, "Download");
         assertEquals("Allow storage;" + activity.getString(R.string.wrong_folder), screen(activity));
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("Allow storage;", screen(activity));
-        pick(activity, "Android/data/com.mobile.legends");
+        pick(activity, game);
         activity.enableButton.performClick();
         assertEquals("Enable;Disable;" + activity.getString(R.string.game_missing), screen(activity));
         assertEquals(0, folder.list().length);
