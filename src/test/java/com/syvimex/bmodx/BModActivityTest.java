@@ -91,15 +91,15 @@ public class BModActivityTest {
 
     @Test
     public void allowStorageKeepsOnlyTheGameFolderWhereEnableAndDisableWork() throws Exception {
-        String game = "Android/data/com.mobile.legends";
-        File folder = new File(Environment.getExternalStorageDirectory(), game);
+        String path = "Android/data/com.mobile.legends";
+        File folder = new File(Environment.getExternalStorageDirectory(), path);
         folder.mkdirs();
         BModActivity activity = start(true);
         pick(activity, "Download");
         assertEquals("Allow storage;" + activity.getString(R.string.wrong_folder), screen(activity));
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("Allow storage;", screen(activity));
-        pick(activity, game);
+        pick(activity, path);
         activity.enableButton.performClick();
         assertEquals("Enable;Disable;" + activity.getString(R.string.game_missing), screen(activity));
         assertEquals(0, folder.list().length);
