@@ -50,11 +50,9 @@ public final class BModActivity extends AppCompatActivity {
     public final ActivityResultLauncher<Intent> settingsLauncher;
 
     public BModActivity() {
-        StartActivityForResult contract = new StartActivityForResult();
-        permissionLauncher = registerForActivityResult(contract, new c1.d_2(this));
+        permissionLauncher = registerForActivityResult(new StartActivityForResult(), new c1.d_2(this));
 
-        StartActivityForResult contract2 = new StartActivityForResult();
-        settingsLauncher = registerForActivityResult(contract2, new j0.b_2(this));
+        settingsLauncher = registerForActivityResult(new StartActivityForResult(), new j0.b_2(this));
     }
 
     public static File getExternalDataFile(String str) {
@@ -62,7 +60,7 @@ public final class BModActivity extends AppCompatActivity {
     }
 
     public static boolean isAndroidROrLater() {
-        return Build.VERSION.SDK_INT >= 30;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 
     public final void requestStoragePermission() {
@@ -87,7 +85,6 @@ public final class BModActivity extends AppCompatActivity {
 
     public final void showSnackbar(int resId) {
         View findViewById = findViewById(R.id.bmodLayout);
-        int[] contentStyleAttrs = Snackbar.r;
         CharSequence text = findViewById.getResources().getText(resId);
         ViewGroup viewGroup = null;
         // Walk up to a CoordinatorLayout or the content frame, else keep the outermost FrameLayout seen
@@ -120,14 +117,12 @@ public final class BModActivity extends AppCompatActivity {
         obtainStyledAttributes.recycle();
         SnackbarContentLayout snackbarContentLayout = (SnackbarContentLayout) from.inflate((resourceId == -1 || resourceId2 == -1) ? R.layout.design_layout_snackbar_include : R.layout.mtrl_layout_snackbar_include, viewGroup, false);
         Snackbar snackbar = new Snackbar(context, viewGroup, snackbarContentLayout, snackbarContentLayout);
-        View targetView = snackbar.c_3.getChildAt(0);
-        ((SnackbarContentLayout) targetView).getMessageView().setText(text);
+        ((SnackbarContentLayout) snackbar.c_3.getChildAt(0)).getMessageView().setText(text);
         snackbar.e = -1;
         com.google.android.material.snackbar.g_2 manager = com.google.android.material.snackbar.g_2.b();
         int duration = snackbar.h();
         BaseTransientBottomBar$c mManagerCallback = snackbar.m;
-        Object lock = manager.a;
-        synchronized (lock) {
+        synchronized (manager.a) {
             if (manager.c(mManagerCallback)) {
                 com.google.android.material.snackbar.g_2.c current = manager.c;
                 current.b = duration;
@@ -165,19 +160,13 @@ public final class BModActivity extends AppCompatActivity {
 
     public final void setButtonsVisible(boolean z) {
         if (z) {
-            MaterialButton materialButton = this.allowStorageButton;
-            if (materialButton != null) materialButton.setVisibility(8);
-            MaterialButton materialButton2 = this.enableButton;
-            if (materialButton2 != null) materialButton2.setVisibility(0);
-            MaterialButton materialButton3 = this.disableButton;
-            if (materialButton3 != null) materialButton3.setVisibility(0);
+            if (allowStorageButton != null) allowStorageButton.setVisibility(View.GONE);
+            if (enableButton != null) enableButton.setVisibility(View.VISIBLE);
+            if (disableButton != null) disableButton.setVisibility(View.VISIBLE);
         } else {
-            MaterialButton materialButton4 = this.allowStorageButton;
-            if (materialButton4 != null) materialButton4.setVisibility(0);
-            MaterialButton materialButton5 = this.enableButton;
-            if (materialButton5 != null) materialButton5.setVisibility(8);
-            MaterialButton materialButton6 = this.disableButton;
-            if (materialButton6 != null) materialButton6.setVisibility(8);
+            if (allowStorageButton != null) allowStorageButton.setVisibility(View.VISIBLE);
+            if (enableButton != null) enableButton.setVisibility(View.GONE);
+            if (disableButton != null) disableButton.setVisibility(View.GONE);
         }
     }
 
@@ -212,11 +201,7 @@ public final class BModActivity extends AppCompatActivity {
         if (!isAndroidROrLater()) {
             setButtonsVisible(hasStorageAccess());
         } else {
-            boolean z = false;
-            if (hasPersistedUriPermission() && hasStorageAccess()) {
-                z = true;
-            }
-            setButtonsVisible(z);
+            setButtonsVisible(hasPersistedUriPermission() && hasStorageAccess());
         }
 
         c1.c teleListener = new c1.c(this, 1);
@@ -231,9 +216,9 @@ public final class BModActivity extends AppCompatActivity {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 220500) {
-            if (!(grantResults.length == 0)) {
-                boolean writeGranted = grantResults[0] == 0;
-                boolean readGranted = grantResults[1] == 0;
+            if (grantResults.length != 0) {
+                boolean writeGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean readGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 setButtonsVisible(writeGranted && readGranted);
             }
         }
@@ -269,7 +254,7 @@ public final class BModActivity extends AppCompatActivity {
 
     public final PackageInfo getGamePackageInfo() {
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return getPackageManager().getPackageInfo("com.mobile.legends", PackageManager.PackageInfoFlags.of(0L));
             } else {
                 return getPackageManager().getPackageInfo("com.mobile.legends", 0);
@@ -286,7 +271,7 @@ public final class BModActivity extends AppCompatActivity {
         } else {
             int readResult = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
             int writeResult = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-            granted = (readResult == 0) && (writeResult == 0);
+            granted = readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager.PERMISSION_GRANTED;
         }
         return granted;
     }
