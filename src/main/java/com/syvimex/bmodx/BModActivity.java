@@ -55,8 +55,8 @@ public final class BModActivity extends AppCompatActivity {
         settingsLauncher = registerForActivityResult(new StartActivityForResult(), new j0.b_2(this));
     }
 
-    public static File getExternalDataFile(String str) {
-        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.mobile.legends/" + str);
+    public static File getExternalDataFile(String name) {
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.mobile.legends/" + name);
     }
 
     public static boolean isAndroidROrLater() {
@@ -84,25 +84,25 @@ public final class BModActivity extends AppCompatActivity {
     }
 
     public final void showSnackbar(int resId) {
-        View findViewById = findViewById(R.id.bmodLayout);
-        CharSequence text = findViewById.getResources().getText(resId);
+        View view = findViewById(R.id.bmodLayout);
+        CharSequence text = view.getResources().getText(resId);
         ViewGroup viewGroup = null;
         // Walk up to a CoordinatorLayout or the content frame, else keep the outermost FrameLayout seen
         while (true) {
-            if (findViewById instanceof CoordinatorLayout) {
-                viewGroup = (ViewGroup) findViewById;
+            if (view instanceof CoordinatorLayout) {
+                viewGroup = (ViewGroup) view;
                 break;
             }
-            if (findViewById instanceof FrameLayout) {
-                if (findViewById.getId() == android.R.id.content) {
-                    viewGroup = (ViewGroup) findViewById;
+            if (view instanceof FrameLayout) {
+                if (view.getId() == android.R.id.content) {
+                    viewGroup = (ViewGroup) view;
                     break;
                 }
-                viewGroup = (ViewGroup) findViewById;
+                viewGroup = (ViewGroup) view;
             }
-            ViewParent parent = findViewById.getParent();
-            findViewById = parent instanceof View ? (View) parent : null;
-            if (findViewById == null) {
+            ViewParent parent = view.getParent();
+            view = parent instanceof View ? (View) parent : null;
+            if (view == null) {
                 break;
             }
         }
@@ -110,12 +110,12 @@ public final class BModActivity extends AppCompatActivity {
             throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
         }
         Context context = viewGroup.getContext();
-        LayoutInflater from = LayoutInflater.from(context);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(Snackbar.r);
-        int resourceId = obtainStyledAttributes.getResourceId(0, -1);
-        int resourceId2 = obtainStyledAttributes.getResourceId(1, -1);
-        obtainStyledAttributes.recycle();
-        SnackbarContentLayout snackbarContentLayout = (SnackbarContentLayout) from.inflate((resourceId == -1 || resourceId2 == -1) ? R.layout.design_layout_snackbar_include : R.layout.mtrl_layout_snackbar_include, viewGroup, false);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        TypedArray attributes = context.obtainStyledAttributes(Snackbar.r);
+        int buttonStyle = attributes.getResourceId(0, -1);
+        int textViewStyle = attributes.getResourceId(1, -1);
+        attributes.recycle();
+        SnackbarContentLayout snackbarContentLayout = (SnackbarContentLayout) inflater.inflate((buttonStyle == -1 || textViewStyle == -1) ? R.layout.design_layout_snackbar_include : R.layout.mtrl_layout_snackbar_include, viewGroup, false);
         Snackbar snackbar = new Snackbar(context, viewGroup, snackbarContentLayout, snackbarContentLayout);
         ((SnackbarContentLayout) snackbar.c_3.getChildAt(0)).getMessageView().setText(text);
         snackbar.e = -1;
@@ -158,8 +158,8 @@ public final class BModActivity extends AppCompatActivity {
         }
     }
 
-    public final void setButtonsVisible(boolean z) {
-        if (z) {
+    public final void setButtonsVisible(boolean granted) {
+        if (granted) {
             if (allowStorageButton != null) allowStorageButton.setVisibility(View.GONE);
             if (enableButton != null) enableButton.setVisibility(View.VISIBLE);
             if (disableButton != null) disableButton.setVisibility(View.VISIBLE);
@@ -228,13 +228,13 @@ public final class BModActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         try {
-            boolean z;
+            boolean granted;
             if (!isAndroidROrLater()) {
-                z = hasStorageAccess();
+                granted = hasStorageAccess();
             } else {
-                z = hasPersistedUriPermission() && hasStorageAccess();
+                granted = hasPersistedUriPermission() && hasStorageAccess();
             }
-            setButtonsVisible(z);
+            setButtonsVisible(granted);
         } catch (Exception ignored) {
         }
     }
@@ -276,15 +276,15 @@ public final class BModActivity extends AppCompatActivity {
         return granted;
     }
 
-    public final DocumentFile getAppDataDocument(String str) {
-        String str2 = "primary:Android/data/com.mobile.legends/" + str;
+    public final DocumentFile getAppDataDocument(String name) {
+        String documentId = "primary:Android/data/com.mobile.legends/" + name;
         Uri uri = this.dataTreeUri;
         if (uri == null) {
             uri = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Android/data/com.mobile.legends");
             this.dataTreeUri = uri;
         }
-        Uri build = DocumentsContract.buildDocumentUriUsingTree(uri, str2);
-        return DocumentFile.fromSingleUri(this, build);
+        Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(uri, documentId);
+        return DocumentFile.fromSingleUri(this, documentUri);
     }
 
     public final boolean hasPersistedUriPermission() {
