@@ -50,9 +50,9 @@ public final class BModActivity extends AppCompatActivity {
     public final ActivityResultLauncher<Intent> settingsLauncher;
 
     public BModActivity() {
-        permissionLauncher = registerForActivityResult(new StartActivityForResult(), new c1.d_2(this));
+        permissionLauncher = registerForActivityResult(new StartActivityForResult(), new FolderPickerCallback(this));
 
-        settingsLauncher = registerForActivityResult(new StartActivityForResult(), new j0.b_2(this));
+        settingsLauncher = registerForActivityResult(new StartActivityForResult(), new StorageSettingsCallback(this));
     }
 
     public static File getExternalDataFile(String name) {
@@ -185,17 +185,17 @@ public final class BModActivity extends AppCompatActivity {
 
         MaterialButton allowBtn = this.allowStorageButton;
         if (allowBtn != null) {
-            allowBtn.setOnClickListener(new c1.b_2(0, this));
+            allowBtn.setOnClickListener(new AllowStorageOrDisableListener(0, this));
         }
 
         MaterialButton enableBtn = this.enableButton;
         if (enableBtn != null) {
-            enableBtn.setOnClickListener(new c1.c(this, 0));
+            enableBtn.setOnClickListener(new EnableOrChannelListener(this, 0));
         }
 
         MaterialButton disableBtn = this.disableButton;
         if (disableBtn != null) {
-            disableBtn.setOnClickListener(new c1.b_2(1, this));
+            disableBtn.setOnClickListener(new AllowStorageOrDisableListener(1, this));
         }
 
         if (!isAndroidROrLater()) {
@@ -204,7 +204,7 @@ public final class BModActivity extends AppCompatActivity {
             setButtonsVisible(hasPersistedUriPermission() && hasStorageAccess());
         }
 
-        c1.c teleListener = new c1.c(this, 1);
+        EnableOrChannelListener teleListener = new EnableOrChannelListener(this, 1);
         findViewById(R.id.tele_img).setOnClickListener(teleListener);
         findViewById(R.id.tele_txt).setOnClickListener(teleListener);
     }

@@ -1,15 +1,13 @@
-package j0;
+package com.syvimex.bmodx;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import com.syvimex.bmodx.BModActivity;
-
 /** The all-files access settings page's answer. */
-public final class b_2 implements ActivityResultCallback<ActivityResult> {
+public final class StorageSettingsCallback implements ActivityResultCallback<ActivityResult> {
     private final BModActivity activity;
 
-    public b_2(BModActivity activity) {
+    public StorageSettingsCallback(BModActivity activity) {
         this.activity = activity;
     }
 

@@ -1,4 +1,4 @@
-package c1;
+package com.syvimex.bmodx;
 
 import android.content.Intent;
 import android.provider.DocumentsContract;
@@ -6,15 +6,12 @@ import android.view.View;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import com.syvimex.bmodx.BModActivity;
-import com.syvimex.bmodx.R;
-
 /** Listener of Allow storage (0) and Disable (1). */
-public final class b_2 implements View.OnClickListener {
+public final class AllowStorageOrDisableListener implements View.OnClickListener {
     private final int which;
     private final BModActivity activity;
 
-    public b_2(int which, BModActivity activity) {
+    public AllowStorageOrDisableListener(int which, BModActivity activity) {
         this.which = which;
         this.activity = activity;
     }
@@ -31,7 +28,7 @@ public final class b_2 implements View.OnClickListener {
             }
             return;
         }
-        DocumentFile document = c.plugin(activity);
+        DocumentFile document = EnableOrChannelListener.plugin(activity);
         activity.showSnackbar(document.exists() && document.delete() ? R.string.plugin_disabled : R.string.plugin_missing);
     }
 }

@@ -1,4 +1,4 @@
-package c1;
+package com.syvimex.bmodx;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -6,19 +6,16 @@ import android.view.View;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import com.syvimex.bmodx.BModActivity;
-import com.syvimex.bmodx.R;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /** Listener of Enable (0) and the channel link (1). */
-public final class c implements View.OnClickListener {
+public final class EnableOrChannelListener implements View.OnClickListener {
     private static final String PLUGIN = "libbmod.so";
     private final BModActivity activity;
     private final int which;
 
-    public c(BModActivity activity, int which) {
+    public EnableOrChannelListener(BModActivity activity, int which) {
         this.activity = activity;
         this.which = which;
     }

@@ -1,4 +1,4 @@
-package c1;
+package com.syvimex.bmodx;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -6,14 +6,11 @@ import android.net.Uri;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import com.syvimex.bmodx.BModActivity;
-import com.syvimex.bmodx.R;
-
 /** The folder picker's answer. */
-public final class d_2 implements ActivityResultCallback<ActivityResult> {
+public final class FolderPickerCallback implements ActivityResultCallback<ActivityResult> {
     private final BModActivity activity;
 
-    public d_2(BModActivity activity) {
+    public FolderPickerCallback(BModActivity activity) {
         this.activity = activity;
     }
 
