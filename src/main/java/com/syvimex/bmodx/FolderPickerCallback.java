@@ -6,7 +6,6 @@ import android.net.Uri;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-/** The folder picker's answer. */
 public final class FolderPickerCallback implements ActivityResultCallback<ActivityResult> {
     private final BModActivity activity;
 

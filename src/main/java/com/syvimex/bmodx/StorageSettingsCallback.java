@@ -3,7 +3,6 @@ package com.syvimex.bmodx;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-/** The all-files access settings page's answer. */
 public final class StorageSettingsCallback implements ActivityResultCallback<ActivityResult> {
     private final BModActivity activity;
 

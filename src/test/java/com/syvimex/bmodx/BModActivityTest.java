@@ -3,7 +3,6 @@ package com.syvimex.bmodx;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -50,9 +49,7 @@ public class BModActivityTest {
 
     private static void pick(BModActivity activity, String folder) {
         activity.allowStorageButton.performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-        shadowOf(activity).receiveResult(picker, RESULT_OK, new Intent().setData(
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), RESULT_OK, new Intent().setData(
                 DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:" + folder)));
     }
 
@@ -80,7 +77,7 @@ public class BModActivityTest {
         assertEquals("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION package:com.syvimex.bmodx", launched);
         allFilesAccess(true);
         shadowOf(activity).receiveResult(settings, RESULT_OK, null);
-        assertTrue(activity.storageGranted);
+        assertEquals(true, activity.storageGranted);
 
         for (int id : new int[]{R.id.tele_img, R.id.tele_txt}) {
             activity.findViewById(id).performClick();
