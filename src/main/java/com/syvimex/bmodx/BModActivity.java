@@ -27,9 +27,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.documentfile.provider.DocumentFile;
 
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.snackbar.BaseTransientBottomBar$c;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.snackbar.SnackbarManager;
 
 import java.io.File;
 import java.util.Iterator;
@@ -111,46 +111,46 @@ public final class BModActivity extends AppCompatActivity {
         }
         Context context = viewGroup.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray attributes = context.obtainStyledAttributes(Snackbar.r);
+        TypedArray attributes = context.obtainStyledAttributes(Snackbar.SNACKBAR_CONTENT_STYLE_ATTRS);
         int buttonStyle = attributes.getResourceId(0, -1);
         int textViewStyle = attributes.getResourceId(1, -1);
         attributes.recycle();
         SnackbarContentLayout snackbarContentLayout = (SnackbarContentLayout) inflater.inflate((buttonStyle == -1 || textViewStyle == -1) ? R.layout.design_layout_snackbar_include : R.layout.mtrl_layout_snackbar_include, viewGroup, false);
         Snackbar snackbar = new Snackbar(context, viewGroup, snackbarContentLayout, snackbarContentLayout);
-        ((SnackbarContentLayout) snackbar.c_3.getChildAt(0)).getMessageView().setText(text);
-        snackbar.e = -1;
-        com.google.android.material.snackbar.g_2 manager = com.google.android.material.snackbar.g_2.b();
-        int duration = snackbar.h();
-        BaseTransientBottomBar$c mManagerCallback = snackbar.m;
-        synchronized (manager.a) {
-            if (manager.c(mManagerCallback)) {
-                com.google.android.material.snackbar.g_2.c current = manager.c;
-                current.b = duration;
-                manager.b.removeCallbacksAndMessages(current);
-                manager.d(manager.c);
+        ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getMessageView().setText(text);
+        snackbar.duration = -1;
+        SnackbarManager manager = SnackbarManager.getInstance();
+        int duration = snackbar.getDuration();
+        SnackbarManager.Callback managerCallback = snackbar.managerCallback;
+        synchronized (manager.lock) {
+            if (manager.isCurrentSnackbarLocked(managerCallback)) {
+                SnackbarManager.SnackbarRecord current = manager.currentSnackbar;
+                current.duration = duration;
+                manager.handler.removeCallbacksAndMessages(current);
+                manager.scheduleTimeoutLocked(manager.currentSnackbar);
             } else {
-                com.google.android.material.snackbar.g_2.c next = manager.d;
+                SnackbarManager.SnackbarRecord next = manager.nextSnackbar;
                 boolean isNext = false;
-                if (next != null && mManagerCallback != null && next.a.get() == mManagerCallback) {
+                if (next != null && managerCallback != null && next.callback.get() == managerCallback) {
                     isNext = true;
                 }
                 if (isNext) {
-                    manager.d.b = duration;
+                    manager.nextSnackbar.duration = duration;
                 } else {
-                    manager.d = new com.google.android.material.snackbar.g_2.c(duration, mManagerCallback);
+                    manager.nextSnackbar = new SnackbarManager.SnackbarRecord(duration, managerCallback);
                 }
-                com.google.android.material.snackbar.g_2.c current = manager.c;
-                if (current == null || !manager.a(current, 4)) {
-                    manager.c = null;
-                    com.google.android.material.snackbar.g_2.c pending = manager.d;
+                SnackbarManager.SnackbarRecord current = manager.currentSnackbar;
+                if (current == null || !manager.cancelSnackbarLocked(current, 4)) {
+                    manager.currentSnackbar = null;
+                    SnackbarManager.SnackbarRecord pending = manager.nextSnackbar;
                     if (pending != null) {
-                        manager.c = pending;
-                        manager.d = null;
-                        com.google.android.material.snackbar.g_2.b_2 callback = pending.a.get();
+                        manager.currentSnackbar = pending;
+                        manager.nextSnackbar = null;
+                        SnackbarManager.Callback callback = pending.callback.get();
                         if (callback != null) {
-                            callback.a();
+                            callback.show();
                         } else {
-                            manager.c = null;
+                            manager.currentSnackbar = null;
                         }
                     }
                 }

@@ -8,35 +8,35 @@ import android.widget.FrameLayout;
 
 import com.google.android.material.R;
 
-public class Snackbar implements BaseTransientBottomBar$c {
-    public static final int[] r = {R.attr.snackbarButtonStyle, R.attr.snackbarTextViewStyle};
-    public final BaseTransientBottomBar$c m = this;
-    public final FrameLayout c_3;
-    public int e;
+public class Snackbar implements SnackbarManager.Callback {
+    public static final int[] SNACKBAR_CONTENT_STYLE_ATTRS = {R.attr.snackbarButtonStyle, R.attr.snackbarTextViewStyle};
+    public final SnackbarManager.Callback managerCallback = this;
+    public final FrameLayout view;
+    public int duration;
     private final ViewGroup parent;
 
     public Snackbar(Context context, ViewGroup parent, View content, SnackbarContentLayout contentViewCallback) {
         this.parent = parent;
-        c_3 = new FrameLayout(context);
-        c_3.setTag(this); // g_2 holds the bar weakly: its view keeps it while shown
-        c_3.setBackgroundColor(0xFF323232);
-        c_3.setLayoutParams(content.getLayoutParams());
-        c_3.addView(content);
+        view = new FrameLayout(context);
+        view.setTag(this); // the manager holds the bar weakly; its view keeps it
+        view.setBackgroundColor(0xFF323232);
+        view.setLayoutParams(content.getLayoutParams());
+        view.addView(content);
     }
 
-    public int h() {
-        return e;
-    }
-
-    @Override
-    public void a() {
-        parent.addView(c_3);
-        g_2.b().d(g_2.b().c);
+    public int getDuration() {
+        return duration;
     }
 
     @Override
-    public void b(int event) {
-        parent.removeView(c_3);
-        g_2.b().onDismissed(this);
+    public void show() {
+        parent.addView(view);
+        SnackbarManager.getInstance().scheduleTimeoutLocked(SnackbarManager.getInstance().currentSnackbar);
+    }
+
+    @Override
+    public void dismiss(int event) {
+        parent.removeView(view);
+        SnackbarManager.getInstance().onDismissed(this);
     }
 }

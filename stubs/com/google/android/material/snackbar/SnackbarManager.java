@@ -7,60 +7,60 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-public class g_2 {
-    private static final g_2 INSTANCE = new g_2();
-    public final Object a = new Object();
-    public final Handler b = new Handler(Looper.getMainLooper(), message -> {
-        synchronized (a) {
-            return a((c) message.obj, 2);
+public class SnackbarManager {
+    private static final SnackbarManager INSTANCE = new SnackbarManager();
+    public final Object lock = new Object();
+    public final Handler handler = new Handler(Looper.getMainLooper(), message -> {
+        synchronized (lock) {
+            return cancelSnackbarLocked((SnackbarRecord) message.obj, 2);
         }
     });
-    public c c;
-    public c d;
+    public SnackbarRecord currentSnackbar;
+    public SnackbarRecord nextSnackbar;
 
-    public static g_2 b() {
+    public static SnackbarManager getInstance() {
         return INSTANCE;
     }
 
-    public boolean c(b_2 callback) {
-        return c != null && c.a.get() == callback;
+    public boolean isCurrentSnackbarLocked(Callback callback) {
+        return currentSnackbar != null && currentSnackbar.callback.get() == callback;
     }
 
-    public void d(c record) {
-        b.removeCallbacksAndMessages(record);
-        b.sendMessageDelayed(Message.obtain(b, 0, record), record.b == -1 ? 1500 : 2750);
+    public void scheduleTimeoutLocked(SnackbarRecord record) {
+        handler.removeCallbacksAndMessages(record);
+        handler.sendMessageDelayed(Message.obtain(handler, 0, record), record.duration == -1 ? 1500 : 2750);
     }
 
-    public boolean a(c record, int event) {
-        b_2 callback = record.a.get();
+    public boolean cancelSnackbarLocked(SnackbarRecord record, int event) {
+        Callback callback = record.callback.get();
         if (callback == null) return false;
-        b.removeCallbacksAndMessages(record);
-        callback.b(event);
+        handler.removeCallbacksAndMessages(record);
+        callback.dismiss(event);
         return true;
     }
 
-    void onDismissed(b_2 callback) {
-        if (!c(callback)) return;
-        c = d;
-        d = null;
-        b_2 next = c == null ? null : c.a.get();
-        if (next != null) next.a();
-        else c = null;
+    void onDismissed(Callback callback) {
+        if (!isCurrentSnackbarLocked(callback)) return;
+        currentSnackbar = nextSnackbar;
+        nextSnackbar = null;
+        Callback next = currentSnackbar == null ? null : currentSnackbar.callback.get();
+        if (next != null) next.show();
+        else currentSnackbar = null;
     }
 
-    public static class c {
-        public final WeakReference<b_2> a;
-        public int b;
+    public static class SnackbarRecord {
+        public final WeakReference<Callback> callback;
+        public int duration;
 
-        public c(int duration, b_2 callback) {
-            a = new WeakReference<>(callback);
-            b = duration;
+        public SnackbarRecord(int duration, Callback callback) {
+            this.callback = new WeakReference<>(callback);
+            this.duration = duration;
         }
     }
 
-    public interface b_2 {
-        void a();
+    public interface Callback {
+        void show();
 
-        void b(int event);
+        void dismiss(int event);
     }
 }
